@@ -1,0 +1,26 @@
+package com.gu.flexiblecontent.client.model
+
+import org.joda.time.DateTime
+
+/**
+ * lastModified defaults to each instance's construction time; the status default matches
+ * unpublishedStatus.
+ */
+case class DraftContent(
+  draftBlocks: List[Block],
+  liveBlocks: List[Block],
+  id: String,
+  status: String = "unpublished",
+  lastModified: DateTime = new DateTime()
+) {
+  // Same as draftBlocks
+  @deprecated
+  lazy val blocks = draftBlocks
+}
+
+case class LiveContent(
+  blocks: List[Block],
+  id: String,
+  status: String = "unpublished",
+  lastModified: DateTime
+)
