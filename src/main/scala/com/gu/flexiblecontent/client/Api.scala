@@ -1,8 +1,7 @@
 package com.gu.flexiblecontent.client
 
-import dispatch._
+import dispatch.classic._
 import net.liftweb.json._
-import JsonParser._
 import scala.Some
 import com.gu.flexiblecontent.client.model._
 

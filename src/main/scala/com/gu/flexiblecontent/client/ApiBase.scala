@@ -13,7 +13,7 @@ class ApiBase extends Loggable {
     } catch {
       // Matched before the general Exception case so HTTP status failures log as warnings; every
       // failure yields None instead of propagating.
-      case dispatch.StatusCode(code, _) => {
+      case dispatch.classic.StatusCode(code, _) => {
         logger.warn("API returned status code of %d - no id used" format code)
         None
       }
@@ -27,7 +27,7 @@ class ApiBase extends Loggable {
     try {
       f(id)
     } catch {
-      case dispatch.StatusCode(code, _) => {
+      case dispatch.classic.StatusCode(code, _) => {
         logger.warn("API returned status code of %d for content retrieval of id %s" format (code, id))
         None
       }
@@ -44,7 +44,7 @@ class ApiBase extends Loggable {
     try {
       f
     } catch {
-      case dispatch.StatusCode(code, _) => {
+      case dispatch.classic.StatusCode(code, _) => {
         logger.warn("API returned status code of %d" format code)
         Nil
       }

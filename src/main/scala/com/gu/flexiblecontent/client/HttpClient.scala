@@ -1,7 +1,7 @@
 package com.gu.flexiblecontent.client
 
 import scala.util.DynamicVariable
-import dispatch._
+import dispatch.classic._
 import org.apache.http.conn.params.ConnRouteParams
 import org.apache.http.params.HttpParams
 
@@ -15,7 +15,7 @@ object HttpClient {
      * One pool of 50 connections, with the same cap per route, so calls to a single host can take
      * every connection.
      */
-    override def make_client = new thread.ThreadSafeHttpClient(new DynamicVariable[Option[Credentials]](None), maxConnections = 50, maxConnectionsPerRoute = 50) {
+    override def make_client = new thread.ThreadSafeHttpClient(new Http.CurrentCredentials(None), maxConnections = 50, maxConnectionsPerRoute = 50) {
       override protected def configureProxy(params: HttpParams): HttpParams = {
         // Clears any default proxy so requests go straight to the target host.
         ConnRouteParams.setDefaultProxy(params, null)

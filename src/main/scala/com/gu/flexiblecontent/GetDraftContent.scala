@@ -1,0 +1,5 @@
+package com.gu.flexiblecontent
+
+object GetDraftContent {
+  val stringFormat = "/preview/%s"
+}
