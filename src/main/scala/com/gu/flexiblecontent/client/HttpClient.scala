@@ -1,6 +1,5 @@
 package com.gu.flexiblecontent.client
 
-import scala.util.DynamicVariable
 import dispatch.classic._
 import org.apache.http.conn.params.ConnRouteParams
 import org.apache.http.params.HttpParams
