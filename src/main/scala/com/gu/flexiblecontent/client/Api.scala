@@ -2,7 +2,6 @@ package com.gu.flexiblecontent.client
 
 import dispatch.classic._
 import net.liftweb.json._
-import scala.Some
 import com.gu.flexiblecontent.client.model._
 
 // globally applicable config
