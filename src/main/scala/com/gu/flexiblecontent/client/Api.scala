@@ -101,12 +101,12 @@ class Api extends ApiBase {
   def retrieveAllLiveContentIds(params: Map[String, String] = Map())(implicit apiConfig: ApiConfig): List[String] = request {
     // The idsonly flag is appended after the caller's params, so it always wins: passing idsonly
     // -> false still sends true.
-    val response = HttpClient(url(Endpoints.allLiveContentsEndpoint) <<? params.++(Map("idsonly" -> "true")))
+    val response = HttpClient(url(Endpoints.allLiveContentsEndpoint) <<? (params ++ Map("idsonly" -> "true")))
     parse(response).extractOpt[ContentIdsResponse].map(_.contentIds).getOrElse(Nil)
   }
 
   def retrieveAllDraftContentIds(params: Map[String, String] = Map())(implicit apiConfig: ApiConfig): List[String] = request {
-    val response = HttpClient(url(Endpoints.allDraftContentsEndpoint) <<? params.++(Map("idsonly" -> "true")))
+    val response = HttpClient(url(Endpoints.allDraftContentsEndpoint) <<? (params ++ Map("idsonly" -> "true")))
     parse(response).extractOpt[ContentIdsResponse].map(_.contentIds).getOrElse(Nil)
   }
 
