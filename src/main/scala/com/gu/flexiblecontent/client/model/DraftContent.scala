@@ -3,14 +3,13 @@ package com.gu.flexiblecontent.client.model
 import org.joda.time.DateTime
 
 /**
- * lastModified defaults to each instance's construction time; the status default matches
- * unpublishedStatus.
+ * lastModified defaults to each instance's construction time.
  */
 case class DraftContent(
   draftBlocks: List[Block],
   liveBlocks: List[Block],
   id: String,
-  status: String = "unpublished",
+  status: String = unpublishedStatus,
   lastModified: DateTime = new DateTime()
 ) {
   // Same as draftBlocks
@@ -21,6 +20,6 @@ case class DraftContent(
 case class LiveContent(
   blocks: List[Block],
   id: String,
-  status: String = "unpublished",
+  status: String = unpublishedStatus,
   lastModified: DateTime
 )
